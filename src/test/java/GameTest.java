@@ -220,6 +220,7 @@ public class GameTest {
     @Test
     public void musicPlaysInTheGameOnlyWithSoundOn() throws Exception {
         MainCanvas canvas = Phone.game();
+        // The stored setting is what an earlier test left.
         canvas.soundOn = true;
         Phone.frame(canvas);
         assertEquals(Player.STARTED, canvas.units[0].player.getState());
@@ -230,20 +231,16 @@ public class GameTest {
         Phone.frame(canvas);
         assertEquals(Player.STARTED, canvas.units[0].player.getState());
 
-        // Sound off from the in-game menu stops it for the game too.
-        Phone.press(canvas, -6);
-        Phone.frame(canvas);
-        Phone.press(canvas, -2);
-        Phone.press(canvas, -2);
-        Phone.press(canvas, -6);
-        Phone.press(canvas, -1);
-        Phone.press(canvas, -6);
+        // Sound off from the in-game menu stops it for the game too; on again, it starts again.
+        switchSound(canvas);
         assertFalse(canvas.soundOn);
-        Phone.press(canvas, -7);
-        Phone.frame(canvas);
         assertEquals(Player.PREFETCHED, canvas.units[0].player.getState());
+        switchSound(canvas);
+        assertEquals(Player.STARTED, canvas.units[0].player.getState());
+    }
 
-        // Turned on again, it starts on the next frame of the game.
+    /** Sound toggled on the in-game menu's Sound screen, then back to a frame of the game. */
+    private static void switchSound(MainCanvas canvas) {
         Phone.press(canvas, -6);
         Phone.frame(canvas);
         Phone.press(canvas, -2);
@@ -253,6 +250,5 @@ public class GameTest {
         Phone.press(canvas, -6);
         Phone.press(canvas, -7);
         Phone.frame(canvas);
-        assertEquals(Player.STARTED, canvas.units[0].player.getState());
     }
 }
