@@ -168,8 +168,7 @@ public class GameTest {
     public void inGameMenuWrapsAndResumesTheSameWorld() throws Exception {
         MainCanvas canvas = Phone.game();
         GameWorld game = canvas.game;
-        Phone.press(canvas, -6);
-        Phone.frame(canvas);
+        Phone.openMenu(canvas);
         assertEquals(GameConstants.STATE_TITLE, canvas.state);
         assertTrue(MainCanvas.inGame);
         Phone.press(canvas, -1);
@@ -181,8 +180,7 @@ public class GameTest {
         assertSame(game, canvas.game);
 
         // Help comes back to the in-game menu, and BACK resumes.
-        Phone.press(canvas, -6);
-        Phone.frame(canvas);
+        Phone.openMenu(canvas);
         Phone.press(canvas, -2);
         Phone.press(canvas, -6);
         assertEquals(GameConstants.STATE_HELP, canvas.state);
@@ -197,8 +195,7 @@ public class GameTest {
     @Test
     public void quitAsksAndOnlyYesEndsTheGame() throws Exception {
         MainCanvas canvas = Phone.game();
-        Phone.press(canvas, -6);
-        Phone.frame(canvas);
+        Phone.openMenu(canvas);
         Phone.press(canvas, -1);
         Phone.press(canvas, -6);
         assertEquals(GameConstants.STATE_QUIT, canvas.state);
@@ -224,8 +221,7 @@ public class GameTest {
         canvas.soundOn = true;
         Phone.frame(canvas);
         assertEquals(Player.STARTED, canvas.units[0].player.getState());
-        Phone.press(canvas, -6);
-        Phone.frame(canvas);
+        Phone.openMenu(canvas);
         assertEquals(Player.PREFETCHED, canvas.units[0].player.getState());
         Phone.press(canvas, -6);
         Phone.frame(canvas);
@@ -241,8 +237,7 @@ public class GameTest {
 
     /** Sound toggled on the in-game menu's Sound screen, then back to a frame of the game. */
     private static void switchSound(MainCanvas canvas) {
-        Phone.press(canvas, -6);
-        Phone.frame(canvas);
+        Phone.openMenu(canvas);
         Phone.press(canvas, -2);
         Phone.press(canvas, -2);
         Phone.press(canvas, -6);

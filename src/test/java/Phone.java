@@ -82,4 +82,10 @@ class Phone {
         canvas.keyReleased(keyCode);
         frame(canvas);
     }
+
+    /** The left soft key in the game; its menu comes from getNextState, a frame later. */
+    static void openMenu(MainCanvas canvas) {
+        press(canvas, -6);
+        frame(canvas);
+    }
 }
