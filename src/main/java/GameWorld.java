@@ -112,10 +112,6 @@ public class GameWorld {
     public synchronized void init() {
         // soundState 1 means playing; the title's soundTick and the sound screen stop it.
         if (canvas.soundOn && canvas.soundState != 1) {
-            // hideNotify releases and drops the player's unit.
-            if (canvas.units[0] == null) {
-                canvas.units[0] = new Robot(0);
-            }
             canvas.units[0].play();
             canvas.soundState = 1;
         }

@@ -103,7 +103,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public int loadingProgress;
 
     /** Whether the canvas is currently painting */
-    public boolean painting;
+    public volatile boolean painting;
 
     // ---- Sound ----
     /** Whether sound is enabled (loaded from RecordStore) */
@@ -191,11 +191,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
      */
     protected void hideNotify() {
         paused = true;
-        // While sound is on, the player in units[0] is released and the slot left null. soundState
-        // 2 keeps soundTick from calling stop() on it.
+        // While sound is on, the player in units[0] is released and a fresh unit takes the slot, so
+        // the sound screen and the quit dialog still find one; the next play() makes a new player.
+        // soundState 2 keeps soundTick from calling stop() on it.
         if (soundOn) {
             units[0].release();
-            units[0] = null;
+            units[0] = new Robot(0);
             soundState = 2;
         }
         // An active game is parked on the in-game menu with the first item highlighted. The
@@ -371,8 +372,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
         // Clear single-use action after processing
         repeatAction = 0;
 
-        // Request a repaint
-        repaint();
+        // Request a repaint, unless thanksTick has just disposed the images and stopped the loop
+        if (running) {
+            repaint();
+        }
     }
 
     /**

@@ -120,15 +120,35 @@ public class MenuScreensTest {
     @Test
     public void hideNotifyPausesAndParksTheGameOnItsMenu() throws Exception {
         MainCanvas canvas = Phone.game();
+        canvas.soundOn = true;
         canvas.hideNotify();
         assertTrue(canvas.paused);
-        assertNull(canvas.units[0]);
+        assertNull(canvas.units[0].player);
+        // Two interruptions in a row
+        canvas.hideNotify();
         canvas.showNotify();
         assertFalse(canvas.paused);
         Phone.frame(canvas);
         assertEquals(GameConstants.STATE_TITLE, canvas.state);
         assertTrue(MainCanvas.inGame);
         assertEquals(1, canvas.menuIndex);
-        assertNotNull(canvas.units[0]);
+        assertNotNull(canvas.units[0].player);
+
+        // Hidden on the menus, then Yes in the quit dialog and Sound Off, which use units[0].
+        canvas.hideNotify();
+        canvas.showNotify();
+        Phone.press(canvas, -1);
+        Phone.press(canvas, -6);
+        Phone.press(canvas, -3);
+        Phone.press(canvas, -6);
+        assertFalse(MainCanvas.inGame);
+        canvas.hideNotify();
+        canvas.showNotify();
+        Phone.press(canvas, -3);
+        Phone.press(canvas, -3);
+        Phone.press(canvas, -6);
+        Phone.press(canvas, -1);
+        Phone.press(canvas, -6);
+        assertFalse(canvas.soundOn);
     }
 }
