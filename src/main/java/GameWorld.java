@@ -110,7 +110,7 @@ public class GameWorld {
      * display's thread while this runs on the loop's.
      */
     public synchronized void init() {
-        // soundState 1 means playing; the title's soundTick and the sound screen stop it.
+        // soundState 1 means playing; titleTick and the sound screen stop it.
         if (canvas.soundOn && canvas.soundState != 1) {
             canvas.units[0].play();
             canvas.soundState = 1;

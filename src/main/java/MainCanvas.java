@@ -193,7 +193,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         paused = true;
         // While sound is on, the player in units[0] is released and a fresh unit takes the slot, so
         // the sound screen and the quit dialog still find one; the next play() makes a new player.
-        // soundState 2 keeps soundTick from calling stop() on it.
+        // soundState 2 keeps titleTick from calling stop() on it.
         if (soundOn) {
             units[0].release();
             units[0] = new Robot(0);
@@ -343,7 +343,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 nextResult = loadingTick();
                 break;
             case GameConstants.STATE_TITLE:
-                nextResult = soundTick();
+                nextResult = titleTick();
                 break;
             case GameConstants.STATE_GAME:
                 nextResult = gameTick();
@@ -846,7 +846,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Title state tick. Stops the sound player when a stop is pending.
      */
-    private int soundTick() {
+    private int titleTick() {
         // Acts only while soundState is 1 and no other state is queued. Setting soundState to 2
         // makes the stop happen once.
         if (soundOn && soundState == 1 && nextState == GameConstants.STATE_TITLE) {
