@@ -1427,23 +1427,23 @@ public class MainCanvas extends FullCanvas implements Runnable {
      * Fills a rectangle with 16x16 tiles taken from the UI image:
      * corner, edge and interior tiles are picked by their position.
      *
-     * @param argGraphics The graphics context
-     * @param x          Rectangle x
-     * @param y          Rectangle y
-     * @param argWidth   Rectangle width
-     * @param argHeight  Rectangle height
+     * @param g      The graphics context
+     * @param x      Rectangle x
+     * @param y      Rectangle y
+     * @param width  Rectangle width
+     * @param height Rectangle height
      */
-    public void drawTiledFrame(Graphics argGraphics, int x, int y, int argWidth, int argHeight) {
+    public void drawTiledFrame(Graphics g, int x, int y, int width, int height) {
         // Tile size
-        int x2 = 16;
-        int y2 = 16;
+        int tileWidth = 16;
+        int tileHeight = 16;
 
         // uiImage is read as a 3×3 grid of 16-px tiles: columns 0, 1 and 2 hold the left, middle
         // and right pieces, and rows 0, 1 and 2 the top, middle and bottom. Each draw shifts the
         // image so the wanted tile sits under a one-tile clip.
-        for (int dx = 0; dx < argWidth; dx += x2) {
-            for (int dy = 0; dy < argHeight; dy += y2) {
-                // The last column and row are pinned to argWidth - 16 and argHeight - 16, so a
+        for (int dx = 0; dx < width; dx += tileWidth) {
+            for (int dy = 0; dy < height; dy += tileHeight) {
+                // The last column and row are pinned to width - 16 and height - 16, so a
                 // size that isn't a multiple of 16 overlaps the previous tile instead of
                 // overrunning: width 40 draws columns at 0, 16 and 24. The 176×208 screen divides
                 // exactly into 11×13 tiles.
@@ -1451,54 +1451,54 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     // Left edge
                     if (dy == 0) {
                         // Top-left corner
-                        argGraphics.setClip(x + dx, y + dy, x2, y2);
-                        argGraphics.drawImage(uiImage, x + dx, y + dy, 20);
-                    } else if (argHeight - dy <= y2) {
+                        g.setClip(x + dx, y + dy, tileWidth, tileHeight);
+                        g.drawImage(uiImage, x + dx, y + dy, 20);
+                    } else if (height - dy <= tileHeight) {
                         // Bottom-left corner
-                        argGraphics.setClip(x + dx, y + argHeight - y2, x2, y2);
-                        // -(y2 << 1) raises the image a further 32 px so its bottom tile row (y
-                        // 32..47) falls into the clip.
-                        argGraphics.drawImage(uiImage, x + dx, y + argHeight - y2 - (y2 << 1), 20);
+                        g.setClip(x + dx, y + height - tileHeight, tileWidth, tileHeight);
+                        // -(tileHeight << 1) raises the image a further 32 px so its bottom tile
+                        // row (y 32..47) falls into the clip.
+                        g.drawImage(uiImage, x + dx, y + height - tileHeight - (tileHeight << 1), 20);
                     } else {
                         // Left edge segment
-                        argGraphics.setClip(x + dx, y + dy, x2, y2);
-                        argGraphics.drawImage(uiImage, x + dx, y + dy - y2, 20);
+                        g.setClip(x + dx, y + dy, tileWidth, tileHeight);
+                        g.drawImage(uiImage, x + dx, y + dy - tileHeight, 20);
                     }
-                } else if (argWidth - dx <= x2) {
+                } else if (width - dx <= tileWidth) {
                     // Right edge
                     if (dy == 0) {
                         // Top-right corner
-                        argGraphics.setClip(x + argWidth - x2, y + dy, x2, y2);
-                        argGraphics.drawImage(uiImage, x + argWidth - x2 - (x2 << 1), y + dy, 20);
-                    } else if (argHeight - dy <= y2) {
+                        g.setClip(x + width - tileWidth, y + dy, tileWidth, tileHeight);
+                        g.drawImage(uiImage, x + width - tileWidth - (tileWidth << 1), y + dy, 20);
+                    } else if (height - dy <= tileHeight) {
                         // Bottom-right corner
-                        argGraphics.setClip(x + argWidth - x2, y + argHeight - y2, x2, y2);
-                        argGraphics.drawImage(uiImage, x + argWidth - x2 - (x2 << 1), y + argHeight - y2 - (y2 << 1), 20);
+                        g.setClip(x + width - tileWidth, y + height - tileHeight, tileWidth, tileHeight);
+                        g.drawImage(uiImage, x + width - tileWidth - (tileWidth << 1), y + height - tileHeight - (tileHeight << 1), 20);
                     } else {
                         // Right edge segment
-                        argGraphics.setClip(x + argWidth - x2, y + dy, x2, y2);
-                        argGraphics.drawImage(uiImage, x + argWidth - x2 - (x2 << 1), y + dy - y2, 20);
+                        g.setClip(x + width - tileWidth, y + dy, tileWidth, tileHeight);
+                        g.drawImage(uiImage, x + width - tileWidth - (tileWidth << 1), y + dy - tileHeight, 20);
                     }
                 } else if (dy == 0) {
                     // Top edge
-                    argGraphics.setClip(x + dx, y + dy, x2, y2);
-                    argGraphics.drawImage(uiImage, x + dx - x2, y + dy, 20);
-                } else if (argHeight - dy <= y2) {
+                    g.setClip(x + dx, y + dy, tileWidth, tileHeight);
+                    g.drawImage(uiImage, x + dx - tileWidth, y + dy, 20);
+                } else if (height - dy <= tileHeight) {
                     // Bottom edge
-                    argGraphics.setClip(x + dx, y + argHeight - y2, x2, y2);
-                    argGraphics.drawImage(uiImage, x + dx - x2, y + argHeight - y2 - (y2 << 1), 20);
+                    g.setClip(x + dx, y + height - tileHeight, tileWidth, tileHeight);
+                    g.drawImage(uiImage, x + dx - tileWidth, y + height - tileHeight - (tileHeight << 1), 20);
                 } else {
                     // Interior tile
-                    argGraphics.setClip(x + dx, y + dy, x2, y2);
+                    g.setClip(x + dx, y + dy, tileWidth, tileHeight);
                     // Shifting by -16 on both axes puts image pixel (16,16), the centre tile, at
                     // the clip's corner.
-                    argGraphics.drawImage(uiImage, x + dx - x2, y + dy - y2, 20);
+                    g.drawImage(uiImage, x + dx - tileWidth, y + dy - tileHeight, 20);
                 }
             }
         }
 
         // Reset clip to full screen
-        argGraphics.setClip(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
+        g.setClip(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
     }
 
     /**
