@@ -130,8 +130,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
         this.nextState = GameConstants.STATE_SPLASH;
         this.keyHeld = false;
         this.keyHoldTicks = 0;
-        this.keyAction = 0;
-        this.repeatAction = 0;
+        keyAction = 0;
+        repeatAction = 0;
 
         loader = new ResourceLoader();
         recordStore = new RecordStore("Game");
@@ -315,10 +315,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
         int nextResult = -1;
 
         // Advance global frame counter
-        if (MainCanvas.frameCounter < 2520) {
-            MainCanvas.frameCounter++;
+        if (frameCounter < 2520) {
+            frameCounter++;
         } else {
-            MainCanvas.frameCounter = 0;
+            frameCounter = 0;
         }
 
         // Check for long key press (triggers auto-repeat after holding)
