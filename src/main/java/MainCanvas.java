@@ -737,9 +737,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
     private void paintLoading(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
-        // These are MIDP constants: 64 is FACE_PROPORTIONAL, 2 STYLE_ITALIC and 8 SIZE_SMALL.
         // Anchor 33 below is HCENTER|BOTTOM.
-        g.setFont(Font.getFont(64, 2, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL));
         g.setColor(0xBBBBBB);
         g.drawString("Loading...", GameConstants.SCREEN_WIDTH / 2, 102, 33);
         g.setColor(0xFFFFFF);
@@ -879,7 +878,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     36
             );
             // Draw menu (start, help, sound, quit)
-            g.setFont(Font.getFont(64, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             // The strip is drawn through a clip one item tall. Shift binds looser than + and -, so
             // the whole sum is halved: the item is centred between y = title height and y = 204.
             g.setClip(
@@ -1135,7 +1134,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
      */
     private void paintHelp(Graphics g) {
         drawTiledFrame(g, 0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xFFFFFF);
         // 88 is half of SCREEN_WIDTH, and anchor 17 is HCENTER|TOP. Fixed coordinates on these
         // screens assume 176×208.
@@ -1231,7 +1230,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
      */
     private void paintSound(Graphics g) {
         drawTiledFrame(g, 0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xB08D56);
         // The 66×20 highlight at x 54 sits roughly centred on x 88, behind rows at y 92 and 112.
         if (soundOption) {
@@ -1314,7 +1313,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
      */
     private void paintQuit(Graphics g) {
         drawTiledFrame(g, 0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xB08D56);
         if (confirmYes) {
             // The Yes box spans x 42..74 around its text at 58; No uses the same box moved 59 px
@@ -1408,9 +1407,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
      */
     private void paintThanks(Graphics g) {
         drawTiledFrame(g, 0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xF2ECC3);
-        g.drawString("Thank you!", 88, 96, 33);
+        g.drawString(GameConstants.THANKS_TEXT, 88, 96, 33);
     }
 
     /** Key handler for thanks screen (no-op). */
