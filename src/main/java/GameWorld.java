@@ -310,9 +310,9 @@ public class GameWorld {
         g.fillRect(0, GameConstants.ICON_SIZE, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT - GameConstants.ICON_SIZE);
         for (int i = 0; i < enemies.size(); i++) {
             Robot enemy = (Robot) enemies.elementAt(i);
-            g.drawImage(canvas.loader.loadImage(GameConstants.SPRITE_NAMES[enemy.kind]), enemy.x, enemy.y, 20);
+            g.drawImage(canvas.loader.loadImage(GameConstants.SPRITE_NAMES[enemy.kind]), enemy.x, enemy.y, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawImage(canvas.loader.loadImage(GameConstants.SPRITE_NAMES[hero.kind]), hero.x, hero.y - lift(), 20);
+        g.drawImage(canvas.loader.loadImage(GameConstants.SPRITE_NAMES[hero.kind]), hero.x, hero.y - lift(), Graphics.TOP | Graphics.LEFT);
         g.setColor(0xFFFF00);
         for (int i = 0; i < shots.size(); i++) {
             int[] shot = (int[]) shots.elementAt(i);
@@ -336,7 +336,7 @@ public class GameWorld {
             int height = canvas.wordImage.getHeight() / 3;
             int y = GameConstants.SCREEN_HEIGHT - height >> 1;
             g.setClip(0, y, GameConstants.SCREEN_WIDTH, height);
-            g.drawImage(canvas.wordImage, GameConstants.SCREEN_WIDTH - canvas.wordImage.getWidth() >> 1, y - word * height, 20);
+            g.drawImage(canvas.wordImage, GameConstants.SCREEN_WIDTH - canvas.wordImage.getWidth() >> 1, y - word * height, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
     }
@@ -344,7 +344,7 @@ public class GameWorld {
     /** Draw icon 0 (a life) or 1 (a charge) of the etc image at x in the HUD row. */
     private void drawIcon(Graphics g, int icon, int x) {
         g.setClip(x, 0, GameConstants.ICON_SIZE, GameConstants.ICON_SIZE);
-        g.drawImage(canvas.etcImage, x - icon * GameConstants.ICON_SIZE, 0, 20);
+        g.drawImage(canvas.etcImage, x - icon * GameConstants.ICON_SIZE, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

@@ -677,12 +677,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
         // Shift binds looser than minus, so this is (SCREEN_WIDTH - width) >> 1, the centring
-        // offset: a 100-px-wide logo lands at x 38. Anchor 20 is TOP|LEFT.
+        // offset: a 100-px-wide logo lands at x 38.
         g.drawImage(
                 titleImage,
                 GameConstants.SCREEN_WIDTH - titleImage.getWidth() >> 1,
                 GameConstants.SCREEN_HEIGHT - titleImage.getHeight() >> 1,
-                20
+                Graphics.TOP | Graphics.LEFT
         );
     }
 
@@ -737,10 +737,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
     private void paintLoading(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
-        // Anchor 33 below is HCENTER|BOTTOM.
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL));
         g.setColor(0xBBBBBB);
-        g.drawString("Loading...", GameConstants.SCREEN_WIDTH / 2, 102, 33);
+        g.drawString("Loading...", GameConstants.SCREEN_WIDTH / 2, 102, Graphics.HCENTER | Graphics.BOTTOM);
         g.setColor(0xFFFFFF);
         // The frame spans x 12..164. Fill columns start at x 14 and at full progress end at 14 +
         // 147 = 161, covering rows 108..116.
@@ -869,13 +868,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     titleImage,
                     GameConstants.SCREEN_WIDTH - titleImage.getWidth() >> 1,
                     8,
-                    20
+                    Graphics.TOP | Graphics.LEFT
             );
             g.drawImage(
                     copyrightImage,
                     GameConstants.SCREEN_WIDTH - copyrightImage.getWidth() >> 1,
                     200,
-                    36
+                    Graphics.LEFT | Graphics.BOTTOM
             );
             // Draw menu (start, help, sound, quit)
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -893,7 +892,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     menuImage,
                     GameConstants.SCREEN_WIDTH - menuWidth >> 1,
                     (GameConstants.SCREEN_HEIGHT + titleImage.getHeight() - 4 - menuItemHeight >> 1) - (menuIndex - 1) * menuItemHeight,
-                    20
+                    Graphics.TOP | Graphics.LEFT
             );
             drawArrow(
                     g,
@@ -908,8 +907,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     1
             );
             // Drawn after drawArrow, so it uses the full-screen clip and the arrow's current gray.
-            // Anchor 36 is LEFT|BOTTOM.
-            g.drawString("Select", 0, GameConstants.SCREEN_HEIGHT, 36);
+            g.drawString("Select", 0, GameConstants.SCREEN_HEIGHT, Graphics.LEFT | Graphics.BOTTOM);
         } else {
             // IN game: draw game world + menu overlay
             game.paintBackground(g);
@@ -926,7 +924,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     menuImage,
                     GameConstants.SCREEN_WIDTH - menuWidth >> 1,
                     (64 + (20 - menuItemHeight >> 1)) - (menuItemHeight << 2),
-                    20
+                    Graphics.TOP | Graphics.LEFT
             );
             // Draw remaining menu items
             for (int i = 1; i < 4; i++) {
@@ -942,7 +940,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         menuImage,
                         GameConstants.SCREEN_WIDTH - menuWidth >> 1,
                         (64 + (20 - menuItemHeight >> 1)) + i * (20 - menuItemHeight),
-                        20
+                        Graphics.TOP | Graphics.LEFT
                 );
             }
             // Draw arrows
@@ -960,9 +958,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
             );
             // Reset to black because drawArrow left its pulsing gray as the colour.
             g.setColor(0x000000);
-            g.drawString("Select", 0, GameConstants.SCREEN_HEIGHT, 36);
+            g.drawString("Select", 0, GameConstants.SCREEN_HEIGHT, Graphics.LEFT | Graphics.BOTTOM);
             // A left anchor at x 141 puts the label at the right edge only on the 176-px screen.
-            g.drawString("Back", 141, GameConstants.SCREEN_HEIGHT, 36);
+            g.drawString("Back", 141, GameConstants.SCREEN_HEIGHT, Graphics.LEFT | Graphics.BOTTOM);
         }
     }
 
@@ -1136,9 +1134,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
         drawTiledFrame(g, 0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xFFFFFF);
-        // 88 is half of SCREEN_WIDTH, and anchor 17 is HCENTER|TOP. Fixed coordinates on these
-        // screens assume 176×208.
-        g.drawString(GameConstants.HELP_TITLES[helpPage], 88, 29, 17);
+        // 88 is half of SCREEN_WIDTH. Fixed coordinates on these screens assume 176×208.
+        g.drawString(GameConstants.HELP_TITLES[helpPage], 88, 29, Graphics.HCENTER | Graphics.TOP);
 
         // Draw the page content lines
         switch (helpPage) {
@@ -1147,32 +1144,32 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 // The array needs 37 entries, and inserting a line shifts every later page. Lines
                 // sit 18 px apart from y 47, so an eight-line page ends at y 173.
                 for (int i = 0; i < 8; i++) {
-                    g.drawString(GameConstants.HELP_LINES[i], 24, 47 + i * 18, 20);
+                    g.drawString(GameConstants.HELP_LINES[i], 24, 47 + i * 18, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 1:
                 for (int i = 8; i < 16; i++) {
-                    g.drawString(GameConstants.HELP_LINES[i], 24, 47 + (i - 8) * 18, 20);
+                    g.drawString(GameConstants.HELP_LINES[i], 24, 47 + (i - 8) * 18, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 2:
                 for (int i = 16; i < 18; i++) {
-                    g.drawString(GameConstants.HELP_LINES[i], 24, 47 + (i - 16) * 18, 20);
+                    g.drawString(GameConstants.HELP_LINES[i], 24, 47 + (i - 16) * 18, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 3:
                 for (int i = 18; i < 26; i++) {
-                    g.drawString(GameConstants.HELP_LINES[i], 24, 47 + (i - 18) * 18, 20);
+                    g.drawString(GameConstants.HELP_LINES[i], 24, 47 + (i - 18) * 18, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 4:
                 for (int i = 26; i < 30; i++) {
-                    g.drawString(GameConstants.HELP_LINES[i], 24, 47 + (i - 26) * 18, 20);
+                    g.drawString(GameConstants.HELP_LINES[i], 24, 47 + (i - 26) * 18, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 5:
                 for (int i = 30; i < 37; i++) {
-                    g.drawString(GameConstants.HELP_LINES[i], 24, 47 + (i - 30) * 18, 20);
+                    g.drawString(GameConstants.HELP_LINES[i], 24, 47 + (i - 30) * 18, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
         }
@@ -1182,7 +1179,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         drawArrow(g, 122, 32, 1);
         // The label reads Back, but KEY_SELECT, from the left soft key or FIRE, is what leaves
         // help; KEY_BACK is ignored here.
-        g.drawString("Back", 0, GameConstants.SCREEN_HEIGHT, 36);
+        g.drawString("Back", 0, GameConstants.SCREEN_HEIGHT, Graphics.LEFT | Graphics.BOTTOM);
     }
 
     /**
@@ -1241,10 +1238,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
             g.fillRect(54, 112, 66, 20);
         }
         g.setColor(0xF2ECC3);
-        g.drawString("Sound Setting", 88, 46, 17);
-        g.drawString("Sound On", 88, 94, 17);
-        g.drawString("Sound Off", 88, 114, 17);
-        g.drawString("Select", 0, GameConstants.SCREEN_HEIGHT, 36);
+        g.drawString("Sound Setting", 88, 46, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("Sound On", 88, 94, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("Sound Off", 88, 114, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("Select", 0, GameConstants.SCREEN_HEIGHT, Graphics.LEFT | Graphics.BOTTOM);
     }
 
     /**
@@ -1323,12 +1320,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
             g.fillRect(42 + 59, 129, 32, 20);
         }
         g.setColor(0xF2ECC3);
-        g.drawString(GameConstants.QUIT_PROMPT[0], 88, 61, 17);
-        g.drawString(GameConstants.QUIT_PROMPT[1], 88, 73, 17);
-        g.drawString("Yes", 58, 130, 17);
-        g.drawString("No", 58 + 59, 130, 17);
-        g.drawString("Select", 0, GameConstants.SCREEN_HEIGHT, 36);
-        g.drawString("Back", 141, GameConstants.SCREEN_HEIGHT, 36);
+        g.drawString(GameConstants.QUIT_PROMPT[0], 88, 61, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(GameConstants.QUIT_PROMPT[1], 88, 73, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("Yes", 58, 130, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("No", 58 + 59, 130, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("Select", 0, GameConstants.SCREEN_HEIGHT, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawString("Back", 141, GameConstants.SCREEN_HEIGHT, Graphics.LEFT | Graphics.BOTTOM);
     }
 
     /**
@@ -1409,7 +1406,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         drawTiledFrame(g, 0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xF2ECC3);
-        g.drawString(GameConstants.THANKS_TEXT, 88, 96, 33);
+        g.drawString(GameConstants.THANKS_TEXT, 88, 96, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     /** Key handler for thanks screen (no-op). */
@@ -1451,47 +1448,47 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     if (dy == 0) {
                         // Top-left corner
                         g.setClip(x + dx, y + dy, tileWidth, tileHeight);
-                        g.drawImage(uiImage, x + dx, y + dy, 20);
+                        g.drawImage(uiImage, x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
                     } else if (height - dy <= tileHeight) {
                         // Bottom-left corner
                         g.setClip(x + dx, y + height - tileHeight, tileWidth, tileHeight);
                         // -(tileHeight << 1) raises the image a further 32 px so its bottom tile
                         // row (y 32..47) falls into the clip.
-                        g.drawImage(uiImage, x + dx, y + height - tileHeight - (tileHeight << 1), 20);
+                        g.drawImage(uiImage, x + dx, y + height - tileHeight - (tileHeight << 1), Graphics.TOP | Graphics.LEFT);
                     } else {
                         // Left edge segment
                         g.setClip(x + dx, y + dy, tileWidth, tileHeight);
-                        g.drawImage(uiImage, x + dx, y + dy - tileHeight, 20);
+                        g.drawImage(uiImage, x + dx, y + dy - tileHeight, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (width - dx <= tileWidth) {
                     // Right edge
                     if (dy == 0) {
                         // Top-right corner
                         g.setClip(x + width - tileWidth, y + dy, tileWidth, tileHeight);
-                        g.drawImage(uiImage, x + width - tileWidth - (tileWidth << 1), y + dy, 20);
+                        g.drawImage(uiImage, x + width - tileWidth - (tileWidth << 1), y + dy, Graphics.TOP | Graphics.LEFT);
                     } else if (height - dy <= tileHeight) {
                         // Bottom-right corner
                         g.setClip(x + width - tileWidth, y + height - tileHeight, tileWidth, tileHeight);
-                        g.drawImage(uiImage, x + width - tileWidth - (tileWidth << 1), y + height - tileHeight - (tileHeight << 1), 20);
+                        g.drawImage(uiImage, x + width - tileWidth - (tileWidth << 1), y + height - tileHeight - (tileHeight << 1), Graphics.TOP | Graphics.LEFT);
                     } else {
                         // Right edge segment
                         g.setClip(x + width - tileWidth, y + dy, tileWidth, tileHeight);
-                        g.drawImage(uiImage, x + width - tileWidth - (tileWidth << 1), y + dy - tileHeight, 20);
+                        g.drawImage(uiImage, x + width - tileWidth - (tileWidth << 1), y + dy - tileHeight, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (dy == 0) {
                     // Top edge
                     g.setClip(x + dx, y + dy, tileWidth, tileHeight);
-                    g.drawImage(uiImage, x + dx - tileWidth, y + dy, 20);
+                    g.drawImage(uiImage, x + dx - tileWidth, y + dy, Graphics.TOP | Graphics.LEFT);
                 } else if (height - dy <= tileHeight) {
                     // Bottom edge
                     g.setClip(x + dx, y + height - tileHeight, tileWidth, tileHeight);
-                    g.drawImage(uiImage, x + dx - tileWidth, y + height - tileHeight - (tileHeight << 1), 20);
+                    g.drawImage(uiImage, x + dx - tileWidth, y + height - tileHeight - (tileHeight << 1), Graphics.TOP | Graphics.LEFT);
                 } else {
                     // Interior tile
                     g.setClip(x + dx, y + dy, tileWidth, tileHeight);
                     // Shifting by -16 on both axes puts image pixel (16,16), the centre tile, at
                     // the clip's corner.
-                    g.drawImage(uiImage, x + dx - tileWidth, y + dy - tileHeight, 20);
+                    g.drawImage(uiImage, x + dx - tileWidth, y + dy - tileHeight, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
